@@ -1,0 +1,5 @@
+package com.lanlerel.TWDPinball;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
