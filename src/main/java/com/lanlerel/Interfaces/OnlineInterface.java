@@ -65,9 +65,7 @@ public abstract class OnlineInterface extends PXInterface implements Runnable
 	public abstract void Logout();
 	public abstract boolean IsLoggedIn();
 
-	public void TryAutoLogin (int pCallbackID){
-		TryAutoLogin(pCallbackID);
-	}
+	public abstract void TryAutoLogin (int pCallbackID);
 
 	public abstract UserData GetUserData(long pUserID);
 

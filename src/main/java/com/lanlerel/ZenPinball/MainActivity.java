@@ -221,6 +221,10 @@ public class MainActivity extends PXActivity implements SensorEventListener {
 	}
 
 	@Override
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);		
 	}

@@ -105,6 +105,10 @@ public class GcmService extends PXService {
 		m_ProcessedNotificationCount = GcmCache.GetCacheSize();
 	}
 
+	public void setNotification(String title, String message, int time, boolean repeating, int id) {
+		mNotificationsService.setNotification(title, message, time, repeating, id);
+	}
+
 	public void setPushNotificationsEnabled(boolean enabled) {
 		m_NotificationsEnabled = enabled;
 		storeValues();

@@ -1,0 +1,8 @@
+package com.lanlerel.ZenPinball;
+
+/**
+ * The object MainActivity creates as its ID.
+ */
+public class id
+{
+}

@@ -1,0 +1,9 @@
+package com.google.android.gms.common.api;
+
+/**
+ * Stand-in for Google Play services: receives a PendingResult on the main thread.
+ */
+public interface ResultCallback<R extends Result>
+{
+	void onResult(R result);
+}
