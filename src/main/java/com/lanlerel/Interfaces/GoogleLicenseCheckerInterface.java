@@ -257,19 +257,29 @@ public class GoogleLicenseCheckerInterface extends PXInterface implements Servic
 
 		while ((request = m_PendingChecks.poll()) != null)
 		{
+			// The request is added before the remote call, so cleanupRequest can find it when
+			// the listener finishes or times out.
+			m_ChecksInProgress.add(request);
+			ResultListener listener = new ResultListener(request);
+
 			try
 			{
-				// The request is added before the remote call, so cleanupRequest can find it when
-				// the listener finishes or times out.
-				m_ChecksInProgress.add(request);
-
-				m_Service.checkLicense(request.m_Nonce, request.m_PackageName, new ResultListener(request));
+				m_Service.checkLicense(request.m_Nonce, request.m_PackageName, listener);
 			}
 			catch (RemoteException e)
 			{
-				// A failed remote call reports error code 2 for this request.
+				// A failed remote call reports error code 2 for this request, and only that: its
+				// timeout is cancelled and it is no longer in progress.
+				listener.clearTimeout();
+				m_ChecksInProgress.remove(request);
 				onRequestFailed(request, 2);
 			}
+		}
+
+		// Unbinds when every call failed, as cleanupRequest does once no check is in progress.
+		if (m_ChecksInProgress.isEmpty())
+		{
+			cleanupService();
 		}
 	}
 
