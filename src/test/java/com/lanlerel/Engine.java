@@ -16,13 +16,8 @@ import java.util.List;
 /** Starts the game and reads what reached the engine stand-in, waiting for calls made later. */
 public final class Engine
 {
-	/**
-	 * Starts the game with a clear record: Robolectric runs no @Resetter of a shadow named only in
-	 * robolectric.properties, so the record would otherwise keep earlier tests' calls.
-	 */
 	public static MainActivity startGame()
 	{
-		ShadowJniLib.reset();
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
