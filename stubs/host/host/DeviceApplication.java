@@ -18,6 +18,9 @@ public class DeviceApplication extends Application
 	public void onCreate()
 	{
 		super.onCreate();
+		// Robolectric runs @Resetter methods only for the shadows of its own providers, not for
+		// ShadowJniLib: each test's application clears the engine's record instead.
+		ShadowJniLib.reset();
 		Intent bind = new Intent(ILicensingService.class.getName()).setPackage("com.android.vending");
 		shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName("com.android.vending", LicensingService.class.getName()), new LicensingService());
