@@ -18,6 +18,8 @@ public class DeviceApplication extends Application
 	public void onCreate()
 	{
 		super.onCreate();
+		// Each test boots the device anew, so the engine stand-in's record starts empty.
+		ShadowJniLib.reset();
 		Intent bind = new Intent(ILicensingService.class.getName()).setPackage("com.android.vending");
 		shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName("com.android.vending", LicensingService.class.getName()), new LicensingService());

@@ -6,7 +6,6 @@ import com.lanlerel.px.JniLib;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,7 +53,6 @@ public class ShadowJniLib
 		return result;
 	}
 
-	@Resetter
 	public static synchronized void reset()
 	{
 		s_Calls.clear();
