@@ -84,9 +84,10 @@ public class GoogleGamesOnlineInterface extends OnlineInterface implements Googl
 	@Override
 	public void TryAutoLogin(int pCallbackID)
 	{
-		if (getLoginState() == 0)
+		// A connected client reports no new connection, so a logged-in user is answered at once.
+		if (getLoginState() == 0 || IsLoggedIn())
 		{
-			JniLib.onRequestCompleted(pCallbackID, -1, null);
+			JniLib.onRequestCompleted(pCallbackID, IsLoggedIn() ? 0 : -1, null);
 			return;
 		}
 		m_AutoLoginCallbackID = pCallbackID;

@@ -104,6 +104,8 @@ public class GoogleGamesTest
 		assertEquals("a", ((OnlineInterface.UserData) Engine.await("onUserLoggedIn", 1).args[0]).GetUserName());
 		online.checkUserLoginState();
 		Engine.await("onUserLoggedIn", 2);
+		online.TryAutoLogin(4);
+		assertEquals(0, Engine.request(4)[1]);
 		online.OpenDashboard();
 		screen(RESULT_FIRST_USER);
 		Engine.await("onUserLoggedOut", 1);
