@@ -39,13 +39,13 @@ public class ShadowJniLib
 
 	private static final List<Call> s_Calls = new ArrayList<Call>();
 
-	/** The calls so far, in order; with a name, only the calls of that name. */
-	public static synchronized List<Call> calls(String... name)
+	/** The calls so far, in order; with names, only the calls of those names. */
+	public static synchronized List<Call> calls(String... names)
 	{
 		List<Call> result = new ArrayList<Call>();
 		for (Call call : s_Calls)
 		{
-			if (name.length == 0 || call.name.equals(name[0]))
+			if (names.length == 0 || Arrays.asList(names).contains(call.name))
 			{
 				result.add(call);
 			}
