@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.android.vending.licensing.ILicensingService;
+import com.lanlerel.store.iab.IabHelper;
+import com.lanlerel.store.iab.Inventory;
 
 /**
  * Host glue: the device the game runs on under Robolectric. Its Play Store answers the licence
@@ -18,8 +20,10 @@ public class DeviceApplication extends Application
 	public void onCreate()
 	{
 		super.onCreate();
-		// Each test boots the device anew, so the engine stand-in's record starts empty.
+		// Each test boots the device anew, so the engine stand-in's record starts empty and the
+		// billing stand-in's account owns nothing and its catalogue is empty.
 		ShadowJniLib.reset();
+		IabHelper.STORE = new Inventory();
 		Intent bind = new Intent(ILicensingService.class.getName()).setPackage("com.android.vending");
 		shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName("com.android.vending", LicensingService.class.getName()), new LicensingService());

@@ -95,6 +95,13 @@ public class GoogleGamesLeaderboardInterface extends LeaderboardInterface
 	@Override
 	public void getScoreByOnlineID(int p_ID, String p_OnlineID, GetScoreCallback p_Callback)
 	{
+		// The signed-in player's own entry is found at any rank; other players within the top scores.
+		GoogleApiClient client = getClient();
+		if (client != null && p_OnlineID != null && p_OnlineID.equals(Games.Players.getCurrentPlayer(client).getPlayerId()))
+		{
+			getUserScore(p_ID, p_Callback);
+			return;
+		}
 		loadScores(p_ID, LeaderboardVariant.COLLECTION_PUBLIC, MAX_RESULTS, 1, p_OnlineID, p_Callback);
 	}
 

@@ -82,10 +82,10 @@ public class NotificationsService {
 
             if (repeating) {
                 Log.d(TAG, "Setting repeating alarm: " + title + ", " + message);
-                m_AlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time * 1000, time * 1000, contentIntent);
+                m_AlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time * 1000L, time * 1000L, contentIntent);
             } else {
                 Log.d(TAG, "Setting one time alarm: " + title + ", " + message);
-                m_AlarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time * 1000, contentIntent);
+                m_AlarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time * 1000L, contentIntent);
             }
         }
     }

@@ -150,8 +150,12 @@ public class GoogleGamesTest
 		check(7, me);
 		board.getFriendsScore(66, 8);
 		check(8, "1:500:p2:Bo " + me);
+		for (int i = 0; i < 25; i++)
+		{
+			Leaderboards.addScore("66", new Player("t" + i, "T"), 1000 + i, false);
+		}
 		board.getScoreByOnlineID(66, online.GetLoggedInUser(), 9);
-		check(9, me);
+		check(9, "27" + me.substring(1));
 		board.getScoreByOnlineID(66, "p9", 10);
 		assertEquals(-1, Engine.request(10)[1]);
 	}

@@ -58,6 +58,8 @@ public class StoreTest
 		s.init("k", 3);
 		assertEquals("[onRequestCompleted(1, -1, 1), onRequestCompleted(2, 0, null), onRequestCompleted(3, 0, null)]",
 				ShadowJniLib.calls("onRequestCompleted").toString());
+		// A new device owns nothing, whatever an earlier test's device bought.
+		assertEquals("", query(s));
 	}
 
 	@Test
@@ -70,7 +72,7 @@ public class StoreTest
 		Purchase p = own("q1", 0);
 		own("q2", 2);
 		String owned = query(s);
-		assertTrue(owned.contains("q1;") && !owned.contains("q2"));
+		assertEquals("q1;", owned);
 		own("q3", 0);
 		assertEquals(owned, query(s));
 		assertSame(p, s.getPurchase("q1"));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -83,15 +84,20 @@ public class NotificationTest
 	}
 
 	@Test
-	public void localNotificationFiresWhilePaused()
+	public void localNotificationFiresWhilePaused() throws Exception
 	{
 		ActivityController<MainActivity> c = run(null);
 		MainActivity game = c.get();
+		// Below target 26 notifications without a channel are shown; pushes come from Play services.
+		assertEquals(25, game.getApplicationInfo().targetSdkVersion);
+		assertEquals("com.google.android.c2dm.permission.SEND",
+				game.getPackageManager().getReceiverInfo(new ComponentName(game, NotificationInstance.class), 0).permission);
 		gcm(game).setNotification("T", "Play!", 60, false, 1);
-		gcm(game).setNotification("T", "Daily", 600, true, 2);
+		gcm(game).setNotification("T", "Monthly", 2592000, true, 2);
 		List<ShadowAlarmManager.ScheduledAlarm> all = alarms(game).getScheduledAlarms();
 		assertEquals(2, all.size());
-		assertEquals(600000, all.get(1).interval);
+		assertEquals(2592000000L, all.get(1).interval);
+		assertTrue(all.get(1).triggerAtTime > System.currentTimeMillis() + 2591000000L);
 		c.pause();
 		alarms(game).fireAlarm(all.get(0));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -24,7 +24,7 @@ public class IabHelper
 	public static final String RESPONSE_INAPP_SIGNATURE = "INAPP_DATA_SIGNATURE";
 
 	/** The store's side: what the account owns and the catalogue's products. */
-	public static final Inventory STORE = new Inventory();
+	public static Inventory STORE = new Inventory();
 
 	public interface OnIabSetupFinishedListener
 	{
