@@ -27,7 +27,8 @@ public abstract class OnlineInterface extends PXInterface implements Runnable
 	protected boolean m_Online = false;
 	protected OnlineStateCallback m_OnlineStateCallback = null;
 	protected LoginStateCallback m_LoginStateCallback = null;
-	private boolean m_ThreadRunning = false;
+	private volatile boolean m_ThreadRunning = false;
+	private volatile Thread m_Thread = null;
 	
 	public static interface OnlineStateCallback
 	{
@@ -87,9 +88,10 @@ public abstract class OnlineInterface extends PXInterface implements Runnable
 		{
 			public void run() 
 			{
+				HttpURLConnection urlc = null;
 				try {
 					URL url = new URL("http://www.google.com");
-					HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+					urlc = (HttpURLConnection) url.openConnection();
 
 					urlc.setRequestProperty("User-Agent", "Android Application");
 					urlc.setRequestProperty("Connection", "close");
@@ -111,7 +113,12 @@ public abstract class OnlineInterface extends PXInterface implements Runnable
 					System.out.println(e);
 
 					JniLib.onRequestCompleted(pCallbackID, -1, null);
-				}			
+				}
+				finally
+				{
+					if (urlc != null)
+						urlc.disconnect();
+				}
 
 			}	
 		};
@@ -159,7 +166,8 @@ public abstract class OnlineInterface extends PXInterface implements Runnable
 	public void	onResume ()
 	{
 		m_ThreadRunning = true;
-		new Thread(this).start();	
+		m_Thread = new Thread(this);
+		m_Thread.start();	
 	}
 	
 	public String getAdvertisingID()
@@ -185,7 +193,7 @@ public abstract class OnlineInterface extends PXInterface implements Runnable
 	
 	public void run()
 	{
-		while (m_ThreadRunning)
+		while (m_ThreadRunning && m_Thread == Thread.currentThread())
 		{
 			NetworkInfo netInfo = m_ConMgr.getActiveNetworkInfo();
 			boolean newOnline = netInfo != null && netInfo.isConnected();

@@ -155,7 +155,7 @@ public abstract class DownloadJob extends Job
 					int size2 = 0;
 					do
 					{
-						if( m_Thread.isInterrupted() ) break;
+						if( m_Thread.isInterrupted() ) { m_ErrorCode = -2; break; }
 						size = input.read( buffer, 0, 1024 );
 						if( size != -1 )
 						{
@@ -216,11 +216,11 @@ public abstract class DownloadJob extends Job
 				}
 				else
 				{
-					// getContentLength is -1 when unknown. With 1000 bytes resumed and 4000
-					// remaining, the total is 5000.
+					// getContentLength is -1 when unknown, and the total stays 0. With 1000 bytes
+					// resumed and 4000 remaining, the total is 5000.
 					int contentRemaining = conn.getContentLength();
 					int total = m_ReadedByteNum.get() + contentRemaining;
-					if( total > 0 )
+					if( contentRemaining != -1 && total > 0 )
 					{
 						m_FileByteNum.set( total );
 					}
@@ -233,7 +233,7 @@ public abstract class DownloadJob extends Job
 				{
 					do
 					{
-						if( m_Thread.isInterrupted() ) break;
+						if( m_Thread.isInterrupted() ) { m_ErrorCode = -2; break; }
 						do
 						{
 							size = input.read( buffer, 0, 1024 );

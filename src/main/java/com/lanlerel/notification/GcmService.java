@@ -42,7 +42,7 @@ public class GcmService extends PXService {
 	private GoogleCloudMessaging gcm;
 	private String m_SenderId;
 
-	private String m_RegId;
+	private volatile String m_RegId;
 	private String m_AppName;
 	
 	private boolean m_NotificationsEnabled;
@@ -54,6 +54,9 @@ public class GcmService extends PXService {
 	private int m_ProcessedNotificationCount = 0;
 
 	private MainActivity mActivity;
+
+	// The push backend that registrations are posted to; tests point it at a local server.
+	static String m_BackendURL = "https://www.push-backend.example/push_notification/register_token.php";
 
 	public GcmService(final MainActivity activity, final String senderId) {
 		mActivity = activity; 
@@ -187,9 +190,9 @@ public class GcmService extends PXService {
 		}.execute(null, null, null);
 	}
 
-	private void sendRegistrationIdToBackend() {
+	private void sendRegistrationIdToBackend() throws IOException {
 		HttpClient httpClient = new DefaultHttpClient();
-        HttpPost httpPost = new HttpPost("http://www.push-backend.example/push_notification/register_token.php");
+        HttpPost httpPost = new HttpPost(m_BackendURL);
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			
@@ -202,8 +205,12 @@ public class GcmService extends PXService {
 			httpClient.execute(httpPost);
 		} catch (final ClientProtocolException e1) {
 			Log.d(TAG, "Exception.");
+			throw e1;
 		} catch (final IOException e2) {
 			Log.d(TAG, "Exception 2.");
+			throw e2;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	

@@ -62,7 +62,7 @@ public class DownloadTest
 		java.io.OutputStream o = x.getResponseBody();
 		o.write(out, 0, 1);
 		o.flush();
-		if (path.equals("/wait"))
+		if (path.endsWith("wait"))
 		{
 			m_Release.join();
 		}
@@ -101,10 +101,13 @@ public class DownloadTest
 			Thread.sleep(10);
 		}
 		m_Game.downloadFileToFile(2, 77, m_Url + "/wait", "", "b.bin", false);
+		m_Game.downloadFileToFile(3, -1, m_Url + "/hwait", "", "c.bin", true);
 		Engine.await("onJobTick", 1);
 		JniLib.getJobManager().CancelJob(1);
+		JniLib.getJobManager().CancelJob(3);
 		m_Release.complete(null);
 		assertEquals(-2, done(1)[1]);
+		assertEquals(-2, done(3)[1]);
 		assertEquals(file("b.bin").getPath(), ((DownloadFileToFileJob.Result) done(2)[2]).m_FileName);
 		assertFalse(ShadowJniLib.calls("onJobTick").toString().contains("(-1"));
 		assertEquals(BODY, read("b.bin"));

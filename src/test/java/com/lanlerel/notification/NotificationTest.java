@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.lanlerel.TWDPinball.MainActivity;
 import com.lanlerel.TWDPinball.R;
+import com.sun.net.httpserver.HttpServer;
 
 import host.ShadowJniLib;
 
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.net.InetSocketAddress;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,17 +72,38 @@ public class NotificationTest
 	}
 
 	@Test
-	public void registersOncePerAppVersion()
+	public void registersOncePerAppVersion() throws Exception
 	{
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		MainActivity game = run(null).get();
-		String id = gcm(game).getToken();
-		assertNotEquals("", id);
-		assertEquals(id, gcm(run(null).get()).getToken());
-		shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).versionCode = 2;
-		String id2 = gcm(run(null).get()).getToken();
-		assertNotEquals("", id2);
-		assertNotEquals(id, id2);
+		String backend = GcmService.m_BackendURL;
+		assertTrue(backend.startsWith("https://"));
+		StringBuffer posts = new StringBuffer();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> { posts.append(new String(x.getRequestBody().readAllBytes()) + ";"); x.sendResponseHeaders(200, -1); x.close(); });
+		server.start();
+		GcmService.m_BackendURL = "http://127.0.0.1:" + server.getAddress().getPort() + "/register_token.php";
+		try
+		{
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+			MainActivity game = run(null).get();
+			String id = gcm(game).getToken();
+			assertNotEquals("", id);
+			assertTrue(posts.toString().contains("&token=" + id + "&platform=android;"));
+			assertEquals(id, gcm(run(null).get()).getToken());
+			shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).versionCode = 2;
+			String id2 = gcm(run(null).get()).getToken();
+			assertNotEquals("", id2);
+			assertNotEquals(id, id2);
+			// A registration that the backend never received is not kept: the next start registers again.
+			server.stop(0);
+			shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).versionCode = 3;
+			String id3 = gcm(run(null).get()).getToken();
+			assertNotEquals(id3, gcm(run(null).get()).getToken());
+		}
+		finally
+		{
+			server.stop(0);
+			GcmService.m_BackendURL = backend;
+		}
 	}
 
 	@Test
