@@ -74,9 +74,7 @@ public class LanguageInterface extends PXInterface
 		boolean result = false;
 		if (m_Activity != null)
 		{
-			Locale locale = null;
-			if (locale == null)
-				locale = m_Activity.getResources().getConfiguration().locale;
+			Locale locale = m_Activity.getResources().getConfiguration().locale;
 			
 			// Uses exact locale equality, so the country must match too. en_US, en_CA and fr_CA
 			// return true; a bare "en" does not.

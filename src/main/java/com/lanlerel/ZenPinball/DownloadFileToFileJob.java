@@ -105,12 +105,10 @@ public class DownloadFileToFileJob extends DownloadJob
 				{
 					if( m_WithHeader )
 					{
-						int index = 0;
-						index = m_PostData.indexOf( "\"offset" );
+						int index = m_PostData.indexOf( "\"offset" );
 						if( index != -1 )
 						{
-							int index2;
-							index2 = m_PostData.indexOf( "\n", index );
+							int index2 = m_PostData.indexOf( "\n", index );
 							if( index2 != -1 )
 							{
 								// Replaces the text from the "offset key up to the next newline.

@@ -122,18 +122,14 @@ public class MainActivity extends PXActivity implements SensorEventListener {
 		{
 			// Returns "" when GET_ACCOUNTS is not granted, when there is no Google account, or on
 			// any error. Only the first account is read.
-			int w = this.checkCallingOrSelfPermission( Manifest.permission.GET_ACCOUNTS );
-
-			if( w == PackageManager.PERMISSION_GRANTED )
+			if( this.checkCallingOrSelfPermission( Manifest.permission.GET_ACCOUNTS ) == PackageManager.PERMISSION_GRANTED )
 			{			
 		        AccountManager manager = AccountManager.get( this ); 
 		        Account[] accounts = manager.getAccountsByType( "com.google" );        
 		        
-		        int i = 0;
-		        if( i < accounts.length )
+		        if( accounts.length > 0 )
 		        {
-		            Account account = accounts[i];
-		            result = account.name;
+		            result = accounts[0].name;
 		        }
 			}
 			else
