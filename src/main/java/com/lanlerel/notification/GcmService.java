@@ -92,7 +92,7 @@ public class GcmService extends PXService {
 		if(GcmCache.ClaimMessage(mActivity, token)){
 			m_ProcessedNotificationCount--;
 		}
-	};
+	}
 
 	public String getToken(){
 		return m_RegId;
