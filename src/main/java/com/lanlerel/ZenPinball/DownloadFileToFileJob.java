@@ -108,13 +108,13 @@ public class DownloadFileToFileJob extends DownloadJob
 						int index = m_PostData.indexOf( "\"offset" );
 						if( index != -1 )
 						{
-							int index2 = m_PostData.indexOf( "\n", index );
-							if( index2 != -1 )
+							int lineEnd = m_PostData.indexOf( "\n", index );
+							if( lineEnd != -1 )
 							{
 								// Replaces the text from the "offset key up to the next newline.
 								// For example, a 5000-byte partial file gives "offset": 5000. If
 								// either marker is missing, the post data is sent unchanged.
-								m_PostData = m_PostData.substring( 0, index ) + "\"offset\": " + fileSize + m_PostData.substring( index2 );
+								m_PostData = m_PostData.substring( 0, index ) + "\"offset\": " + fileSize + m_PostData.substring( lineEnd );
 							}
 						}
 					}

@@ -79,10 +79,10 @@ public abstract class DownloadJob extends Job
 			if( index != -1 )
 			{
 				index += 7;
-				int index2 = s.indexOf( "\n", index );
-				if( index2 != -1 )
+				int lineEnd = s.indexOf( "\n", index );
+				if( lineEnd != -1 )
 				{
-					int size = Integer.parseInt( s.substring( index, index2 ) );
+					int size = Integer.parseInt( s.substring( index, lineEnd ) );
 					m_FileByteNum.set( size );
 				}
 			}
@@ -151,27 +151,27 @@ public abstract class DownloadJob extends Job
 					// The stream starts with 8 little-endian bytes: a magic value in the low word
 					// and the header size in the high word, followed by the header itself.
 					long headerSize = 0;
-					int index2 = 0;
-					int size2 = 0;
+					int bufferIndex = 0;
+					int prefixBytes = 0;
 					do
 					{
 						if( m_Thread.isInterrupted() ) { m_ErrorCode = -2; break; }
 						size = input.read( buffer, 0, 1024 );
 						if( size != -1 )
 						{
-							index2 = 0;
-							// The 8-byte prefix may be split across reads. size2 and headerSize
+							bufferIndex = 0;
+							// The 8-byte prefix may be split across reads. prefixBytes and headerSize
 							// carry the partial value over to the next read.
-							while( index2 < size && size2 < 8 )
+							while( bufferIndex < size && prefixBytes < 8 )
 							{
-								long data = buffer[index2];
+								long data = buffer[bufferIndex];
 								// Undoes Java's signed byte. For example, 0xF0 reads as -16, and
 								// adding 256 gives 240.
 								if( data < 0 ) data += 256;
-								headerSize = headerSize | data << 8 * size2;
-								size2++;
-								index2++;
-								if( size2 == 8 )
+								headerSize = headerSize | data << 8 * prefixBytes;
+								prefixBytes++;
+								bufferIndex++;
+								if( prefixBytes == 8 )
 								{
 									final long mask = ( 1L << 32 ) - 1;
 									if( ( (int) ( headerSize & mask ) ) != 0xAF173990 )
@@ -184,12 +184,12 @@ public abstract class DownloadJob extends Job
 							}
 							// Header bytes may also span several reads. Copying stops exactly at
 							// m_HeaderSize.
-							while( index2 < size )
+							while( bufferIndex < size )
 							{
 								if( m_Header.size() >= m_HeaderSize )
 									break;
-								m_Header.write( buffer, index2, 1 );
-								index2++;
+								m_Header.write( buffer, bufferIndex, 1 );
+								bufferIndex++;
 							}
 							if( m_Header.size() == m_HeaderSize )
 							{
@@ -197,10 +197,10 @@ public abstract class DownloadJob extends Job
 							}
 							// Bytes left over after the header are the first body bytes. The loop
 							// breaks so the plain read loop takes over.
-							if( index2 < size )
+							if( bufferIndex < size )
 							{
-								m_ReadedByteNum.addAndGet( size - index2 );
-								OnDataReceived( buffer, index2, size - index2 );
+								m_ReadedByteNum.addAndGet( size - bufferIndex );
+								OnDataReceived( buffer, bufferIndex, size - bufferIndex );
 								break;
 							}
 							continue;

@@ -56,13 +56,13 @@ public class NotificationInstance extends BroadcastReceiver {
                 Intent launchIntent;
                 boolean marketFlag = false;
                 if(!payload.isEmpty()) {
-                    String[] temp = payload.split(" ");
-                    for (int i = 0; i < temp.length; i++) {
+                    String[] words = payload.split(" ");
+                    for (int i = 0; i < words.length; i++) {
                         if (marketFlag) {
-                            packageName = temp[i]; //Redefine string to point to desired package
+                            packageName = words[i]; //Redefine string to point to desired package
                             break;
                         }
-                        if (temp[i].equals("s")) {
+                        if (words[i].equals("s")) {
                             marketFlag = true; //Has link - point to market
                         }
                     }
